@@ -1,0 +1,62 @@
+package in.evnenia.boxofficeindia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubs.StubWebServer;
+
+/**
+ * Runs the app under Robolectric against the web stand-in: the app's AsyncTasks run their
+ * background step at once on the calling thread, and idle() runs what they post back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@BeforeClass
+	public static void startWeb() {
+		StubWebServer.start(Integer.getInteger("http.proxyPort"));
+	}
+
+	@Before
+	public void setUpApp() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		SplashActivity.initImageLoader(RuntimeEnvironment.getApplication());
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void goOffline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Starts the activity of an intent that the app fired, as the system would. */
+	protected static <T extends Activity> T follow(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the app from its launcher through to MainActivity. */
+	protected static MainActivity startApp() {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		idle();
+		MainActivity main = follow(MainActivity.class, shadowOf(splash).getNextStartedActivity());
+		idle();
+		return main;
+	}
+}
