@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -36,8 +38,9 @@ public abstract class AppTestBase {
 		SplashActivity.initImageLoader(RuntimeEnvironment.getApplication());
 	}
 
+	/** Runs what is due on the main thread, and the next frame's layout as a screen would. */
 	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	protected static void goOffline() {
