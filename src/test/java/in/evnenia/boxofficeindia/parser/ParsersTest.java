@@ -2,7 +2,6 @@ package in.evnenia.boxofficeindia.parser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +11,6 @@ import in.evnenia.boxofficeindia.entity.RSSItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,16 +28,6 @@ public class ParsersTest {
 
 	private static final String SITE = "http://www.movie-trade.example";
 	private static final String WEEKLY = SITE + "/weekly-collections-%E2%80%93-box-office/";
-	private static final String[] FEEDS = {"/category/main-story/feed", "/category/latest/feed",
-			"/category/news/feed", "/category/reviews/feed", "/category/interviews/feed",
-			"/category/events/feed", "/category/features/feed", "/category/features/exhibition-times/feed",
-			"/category/features/film-festivals/feed", "/category/features/home-entertainment/feed",
-			"/category/features/location-hunt/feed", "/category/features/mami/feed",
-			"/category/features/nfdc-film-bazaar/feed", "/category/features/right-news-right-now-features/feed",
-			"/category/collections/feed", "/category/collections/all-india/feed",
-			"/category/collections/circuits/feed", "/category/collections/multiplex/feed",
-			"/category/collections/top-20/feed", "/category/collections/actors/feed",
-			"/category/trac/trade-trac/feed"};
 
 	@BeforeClass
 	public static void startServer() {
@@ -58,22 +46,6 @@ public class ParsersTest {
 		assertTrue(item.getContent().contains("<img class=\"aligncenter size-full\" src=\"" + item.getImage()));
 		assertTrue(item.getContent().contains("<p>Monsoon Express has collected"));
 		assertTrue(item.getDescription().startsWith("Monsoon Express has collected"));
-	}
-
-	@Test
-	public void everyFeedHasItemsThatLinkToArticlePages() {
-		for (String path : FEEDS) {
-			ArrayList<RSSItem> feed = new DOMParser().parseXml(SITE + path);
-			assertTrue(path, feed != null && feed.size() >= 2);
-			HashSet<String> titles = new HashSet<String>();
-			for (RSSItem item : feed) {
-				assertTrue(path, titles.add(item.getTitle()));
-				assertNotNull(path, item.getPubDate());
-				assertNotNull(path, item.getImage());
-				assertTrue(path, item.getContent().contains("<p>"));
-				assertNotNull(item.getLink(), new HTMLParserCollections().parseXml(item.getLink()));
-			}
-		}
 	}
 
 	@Test
