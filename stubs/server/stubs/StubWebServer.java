@@ -46,10 +46,9 @@ public class StubWebServer {
 				File file = new File("stubs/web", key.replaceAll("[^A-Za-z0-9._/-]", "_"));
 				boolean found = file.isFile() && !key.contains("..");
 				byte[] body = found ? Files.readAllBytes(file.toPath()) : "Not found".getBytes("UTF-8");
-				// By extension, else XML for a file that starts with an XML declaration, else HTML
+				// XML for a file that starts with an XML declaration, else HTML
 				String head = new String(body, 0, Math.min(5, body.length), "UTF-8");
-				String type = !found ? "text/plain" : file.getName().endsWith(".jpg") ? "image/jpeg"
-						: head.equals("<?xml") || file.getName().endsWith(".xml") ? "text/xml; charset=UTF-8"
+				String type = !found ? "text/plain" : head.equals("<?xml") ? "text/xml; charset=UTF-8"
 						: "text/html; charset=UTF-8";
 				exchange.getResponseHeaders().set("Content-Type", type);
 				exchange.sendResponseHeaders(found ? 200 : 404, body.length);

@@ -12,8 +12,16 @@ public class HTMLParserCollections {
 	 * Returns null when the page can't be fetched or has no div.entry-content.
 	 */
 	public String parseXml(String url) {
+		return part(url, "div.entry-content");
+	}
+
+	/**
+	 * The outer HTML of the first element of the page at url that matches selector, or null when
+	 * the page can't be fetched or has none.
+	 */
+	static String part(String url, String selector) {
 		try {
-			Element content = Jsoup.connect(url).get().selectFirst("div.entry-content");
+			Element content = Jsoup.connect(url).get().selectFirst(selector);
 			return content == null ? null : content.outerHtml();
 		} catch (Exception e) {
 			e.printStackTrace();
