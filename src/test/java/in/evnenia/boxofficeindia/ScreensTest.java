@@ -62,10 +62,13 @@ public class ScreensTest extends AppTestBase {
 		assertEquals("Raja Raftaar", text(row.findViewById(R.id.tvMovie)));
 		assertEquals("12,10,75,000", text(row.findViewById(R.id.tvCollection)));
 
-		// The auto-slide moves to the second story; a tap opens the story shown and stops the slide.
+		// The auto-slide passes each of the 5 stories and wraps to the first; a tap opens the story
+		// shown and stops the slide.
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(1, pager.getCurrentItem());
+		for (int page : new int[] { 1, 2, 3, 4, 0, 1 }) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertEquals(page, pager.getCurrentItem());
+		}
 		touch(pager, 50, 150);
 		assertNull("a swipe opens nothing", shadowOf(main).getNextStartedActivity());
 		touch(pager, 50, 50);

@@ -65,8 +65,7 @@ public class Home extends SherlockFragment {
 	DisplayImageOptions options;
 
 	/**
-	 * Only the length of this array (9) is read. It is the index where the auto-slide wraps back
-	 * to page 0.
+	 * Read nowhere. The auto-slide wraps back to page 0 after the pager's last page.
 	 */
 	private Integer[] pics = {R.drawable.splash_screen, R.drawable.splash_screen, R.drawable.splash_screen,
 			R.drawable.splash_screen, R.drawable.splash_screen, R.drawable.splash_screen,
@@ -117,13 +116,13 @@ public class Home extends SherlockFragment {
 			setReviews();
 		}
 		position = mPager.getCurrentItem();
-		// Moves one page forward every SLIDE_DELAY ms (3000) and wraps from index 8 to 0. It
+		// Moves one page forward every SLIDE_DELAY ms (3000) and wraps from the last page to 0. It
 		// reposts itself, so it keeps running until the callback is removed.
 		runnable = new Runnable() {
 
 			@Override
 			public void run() {
-				if (position == pics.length - 1) {
+				if (position == mPager.getAdapter().getCount() - 1) {
 					position = 0;
 				} else {
 					position++;
