@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,6 +43,19 @@ public abstract class AppTestBase {
 	/** Runs what is due on the main thread, and the next frame's layout as a screen would. */
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** Holds the AsyncTasks executed from now on, for runNext to run one at a time. */
+	protected static List<Runnable> holdTasks() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/** Runs the background step of the oldest held task, then what it posts back. */
+	protected static void runNext(List<Runnable> held) {
+		held.remove(0).run();
+		idle();
 	}
 
 	protected static void goOffline() {

@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import in.evnenia.boxofficeindia.categories.Collections;
 import in.evnenia.boxofficeindia.detail.CollectionsAllIndiaDetailActivity;
@@ -47,6 +48,14 @@ public class CollectionsTest extends AppTestBase {
 			assertEquals(cells[i - 3], ((GridView) tab(i).findViewById(R.id.photoGrid)).getChildCount());
 		}
 		assertTrue(page(tab(7)).contains("182,40,00,000"));
+
+		// A grid sized once drops its layout listener, so showing the tabs again adds none.
+		Object listeners = ReflectionHelpers.getField(tab(4).getViewTreeObserver(), "mOnGlobalLayoutListeners");
+		int count = ReflectionHelpers.<Integer>callInstanceMethod(listeners, "size");
+		for (int i = 3; i <= 6; i++) {
+			tab(i);
+		}
+		assertEquals(count, (int) ReflectionHelpers.<Integer>callInstanceMethod(listeners, "size"));
 	}
 
 	@Test
@@ -68,8 +77,11 @@ public class CollectionsTest extends AppTestBase {
 		tapRow(tab(0), 1, CollectionsDetailActivity.class, "2/3");
 		tapRow(tab(2), 2, CollectionsAllIndiaDetailActivity.class, "3/3");
 		tapCell(tab(3), 1, CollectionsCircuitDetailActivity.class);
-		tapCell(tab(4), 0, CollectionsMutiplexDetailActivity.class);
-		tapCell(tab(5), 1, CollectionsT20DetailActivity.class);
+		// The item's image is shown above its page.
+		Activity multiplex = tapCell(tab(4), 0, CollectionsMutiplexDetailActivity.class);
+		assertEquals(View.VISIBLE, item(multiplex, 0).findViewById(R.id.ivImage).getVisibility());
+		Activity top20 = tapCell(tab(5), 1, CollectionsT20DetailActivity.class);
+		assertEquals(View.VISIBLE, item(top20, 1).findViewById(R.id.ivImage).getVisibility());
 		tapCell(tab(6), 2, CollectionsDetailActivity.class);
 	}
 
@@ -82,6 +94,12 @@ public class CollectionsTest extends AppTestBase {
 		assertTrue(itemPage(circuit, 0).contains("13,20,40,000"));
 		Activity multiplex = tapCell(tab(4), 2, CollectionsMutiplexDetailActivity.class);
 		assertTrue(itemPage(multiplex, 2).contains("400 weekend shows"));
+		// A link tapped in the page opens the linked page, which leaves the item's copy alone.
+		WebView text = (WebView) item(multiplex, 2).findViewById(R.id.wvDesc2);
+		shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text,
+				"http://www.movie-trade.example/collections/multiplex-occupancy-of-new-releases/");
+		idle();
+		assertTrue(itemPage(multiplex, 2).contains("61 per cent"));
 		goOffline();
 		tab(0);
 		ShadowToast.reset();

@@ -157,7 +157,7 @@ public class FeedSectionsTest extends AppTestBase {
 		assertTrue(intent.getBooleanExtra("isSavedList", false));
 		DetailActivitySaved article = follow(DetailActivitySaved.class, intent);
 		idle();
-		// onCreateOptionsMenu asks for a new menu each time; the window must still come to rest.
+		// The menu is built once, and the window comes to rest.
 		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 		assertEquals("1/1", article.tvCount.getText().toString());
 		assertEquals("Favourites", article.tvTitle.getText().toString());
@@ -189,6 +189,23 @@ public class FeedSectionsTest extends AppTestBase {
 		pull((PullToRefreshListView) news.findViewById(R.id.listPtr));
 		assertEquals(3, rows(list(news)));
 		assertEquals(3, Util.ReadSettings(main, NEWS).size());
+	}
+
+	@Test
+	public void aTabShownAgainAfterAPullReadsTheCache() {
+		View features = open(5);
+		pull((PullToRefreshListView) page(features, 0).findViewById(R.id.listPtr));
+		RSSItem stale = new RSSItem();
+		stale.setTitle("Stale");
+		ArrayList<RSSItem> cached = new ArrayList<RSSItem>();
+		cached.add(stale);
+		Util.WriteSettings(main, cached, "http://www.movie-trade.example/category/features/feed");
+		ViewPager pager = (ViewPager) features.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		idle();
+		pager.setCurrentItem(0);
+		idle();
+		assertEquals("Stale", rowTitle(list(page(features, 0)), 0));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -27,13 +28,19 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -111,18 +118,61 @@ public class ScreensTest extends AppTestBase {
 		// Row 2 of the list is item 1: the list's first row is the pull header.
 		list.getAdapter().getView(2, null, list).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
+
+		// Left before its page fetches end: their dialogs go with the screen, and the pages are
+		// still cached for offline.
+		List<Runnable> held = holdTasks();
+		ActivityController<TracDetailActivity> left = Robolectric.buildActivity(TracDetailActivity.class, intent)
+				.setup();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		left.pause().stop().destroy();
+		assertFalse(progress.isShowing());
+		while (!held.isEmpty()) {
+			runNext(held);
+		}
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		goOffline();
 		Activity page = follow(TracDetailActivity.class, intent);
-		assertEquals("Trade Trac", text(page.findViewById(R.id.tvTitle)));
-		assertEquals("2/3", text(page.findViewById(R.id.tvCount)));
 		assertTrue(pageHtml(page, TRAC_TITLES.get(1)).contains("Three films changed hands"));
 
-		goOffline();
+		shadowOf(cm).setActiveNetworkInfo(online);
 		page = follow(TracDetailActivity.class, intent);
+		assertEquals("Trade Trac", text(page.findViewById(R.id.tvTitle)));
+		assertEquals("2/3", text(page.findViewById(R.id.tvCount)));
 		assertTrue(pageHtml(page, TRAC_TITLES.get(1)).contains("Three films changed hands"));
 	}
 
 	@Test
-	public void tracAndNextAttractionOfflineAndPullToRefresh() {
+	public void tracAndNextAttractionClosedWhileFetchingStillCacheTheFeed() {
+		String[] urls = { "http://www.feeds.example/category/trac/trade-trac/feed",
+				"http://www.feeds.example/next-attraction/?next_attraction=1" };
+		List<?>[] fresh = { TRAC_TITLES, FILMS };
+		for (int i = 0; i < 2; i++) {
+			ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+			idle();
+			List<Runnable> held = holdTasks();
+			show(screen.get(), TRAC + i);
+			runNext(held); // the cache read: nothing cached, so the fetch starts
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			MainActivity main = screen.get();
+			screen.pause().stop().destroy();
+			assertFalse(progress.isShowing());
+			runNext(held);
+			List<String> cached = new ArrayList<String>();
+			for (RSSItem item : Util.ReadSettings(main, urls[i])) {
+				cached.add(item.getTitle());
+			}
+			assertEquals(fresh[i], cached);
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		}
+	}
+
+	@Test
+	public void tracAndNextAttractionOfflineAndPullToRefresh() throws IOException {
 		MainActivity main = startApp();
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
@@ -146,6 +196,17 @@ public class ScreensTest extends AppTestBase {
 			ListView list = show(main, TRAC + i);
 			assertEquals(Arrays.asList("Stale"), titles(list));
 			PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.listPtr);
+			// A pull whose fetch fails, as the proxy's port is closed, keeps the cache.
+			String port = System.getProperty("http.proxyPort");
+			ServerSocket closed = new ServerSocket(0);
+			closed.close();
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			try {
+				pull(main, ptr);
+			} finally {
+				System.setProperty("http.proxyPort", port);
+			}
+			assertEquals("Stale", Util.ReadSettings(main, urls[i]).get(0).getTitle());
 			pull(main, ptr);
 			assertEquals(fresh[i], titles(list));
 

@@ -1,5 +1,6 @@
 package in.evnenia.boxofficeindia.categories;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -314,6 +315,9 @@ public class Home extends SherlockFragment {
 	}
 
 	class fetchCollections extends  AsyncTask<Void, Void, Void>{
+		/** Taken on the UI thread, as the fragment may be detached before the fetch ends. */
+		final Activity activity = getActivity();
+
 
 		@Override
 		protected void onPreExecute() {
@@ -329,12 +333,12 @@ public class Home extends SherlockFragment {
 				MainActivity.isUpdateHomeCollections = false;
 			}
 			else{
-				collectionList = Util.ReadSettingsCollections(getActivity());
+				collectionList = Util.ReadSettingsCollections(activity);
 			}
 			// Only a non-empty result is written, so a null or empty parse never replaces the
 			// stored copy.
 			if(collectionList!=null && collectionList.size()>0) {
-				Util.WriteSettingsCollections(getActivity(), collectionList);
+				Util.WriteSettingsCollections(activity, collectionList);
 			}
 
 			return null;
@@ -342,12 +346,15 @@ public class Home extends SherlockFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			// When offline, the stored copy replaces whatever the background step produced.
-			if(!Util.isNetworkAvailable(getActivity())) {
-				collectionList = Util.ReadSettingsCollections(getActivity());
+			if(!Util.isNetworkAvailable(activity)) {
+				collectionList = Util.ReadSettingsCollections(activity);
 			}
-			// The dialog cannot be cancelled, so it stays up until this point.
+			// The dialog cannot be cancelled, so it stays up until this point, or until the view
+			// is destroyed. A detached fragment has no list to fill.
 			progress.dismiss();
-			updateUI();
+			if(isAdded()) {
+				updateUI();
+			}
 			super.onPostExecute(result);
 		}
 	}
@@ -361,5 +368,12 @@ public class Home extends SherlockFragment {
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance().activityStop(getActivity());
+	}
+
+	@Override
+	public void onDestroyView() {
+		// A fetch that outlives the view must not leave its dialog on the screen.
+		progress.dismiss();
+		super.onDestroyView();
 	}
 }

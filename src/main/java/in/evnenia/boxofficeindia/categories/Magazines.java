@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class Magazines extends SherlockFragment {
 
 	/**
-	 * Never cleared, so each getData call appends another 20 items to this same list.
+	 * Refilled with the same 20 items by each getData call.
 	 */
 	ArrayList<ListItem> listItems = new ArrayList<ListItem>();
 	ListAdapter listAdapter;
@@ -54,6 +54,7 @@ public class Magazines extends SherlockFragment {
 	 */
 	public void getData(){
 		// Ten entries, listed twice, give 20 rows per call.
+		listItems.clear();
 		listItems.add(new ListItem(R.drawable.dummy, "Once Upon Ay Time In Mumbai Dobaara!", "Regardless of its merits, no film can achieve success without powerful marketing, ...", "Sep 11, 2013"));
 		listItems.add(new ListItem(R.drawable.dummy, "Madras Cafe", "Regardless of its merits, no film can achieve success without powerful marketing, ...", "Sep 11, 2013"));
 		listItems.add(new ListItem(R.drawable.dummy, "Aman Ki Asha", "Regardless of its merits, no film can achieve success without powerful marketing, ...", "Sep 11, 2013"));

@@ -1,5 +1,6 @@
 package in.evnenia.boxofficeindia.categories;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -46,8 +47,8 @@ public class NextAttraction extends SherlockFragment  implements  PullToRefreshB
 	private String URL_NEXT_ATTRACTION = "http://www.feeds.example/next-attraction/?next_attraction=1";
 	PullToRefreshListView ptrlv;
 	/**
-	 * Set only by an online pull-to-refresh and never cleared, so from then on every refreshList
-	 * call fetches again when online.
+	 * Set by an online pull-to-refresh, so that the next refreshList fetches even with a cache. That
+	 * refreshList clears it.
 	 */
 	private boolean isResfresh = false;
 	
@@ -121,7 +122,8 @@ public class NextAttraction extends SherlockFragment  implements  PullToRefreshB
 					}
 					listAdapter = new NextAttractionListAdapter(getActivity(), R.layout.list_feed, rssFeed);  
 			        ptrlv.setAdapter(listAdapter);
-				}					
+				}
+				isResfresh = false;
 			}					
 		}.execute();		
 	}
@@ -139,6 +141,14 @@ public class NextAttraction extends SherlockFragment  implements  PullToRefreshB
         super.onStop();
         EasyTracker.getInstance().activityStop(getActivity());
     }
+
+	@Override
+	public void onDestroyView()
+	{
+		// A fetch that outlives the view must not leave its dialog on the screen.
+		progress.dismiss();
+		super.onDestroyView();
+	}
 	
 	public class DOMParserNext 
 	{
@@ -146,8 +156,7 @@ public class NextAttraction extends SherlockFragment  implements  PullToRefreshB
 		
 		/**
 		 * Takes a feed URL, not XML text. A malformed URL leaves url null, the open then fails
-		 * inside the outer catch, and an empty list is returned. The result is never null: on any
-		 * failure it holds the items parsed so far, and the item being parsed is dropped.
+		 * inside the outer catch, and null is returned, as for any other failure.
 		 */
 		public ArrayList<RSSItem> parseXml(String xml)
 		{   
@@ -257,6 +266,7 @@ public class NextAttraction extends SherlockFragment  implements  PullToRefreshB
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				_feed = null;
 			}
 			return _feed;
 		}
@@ -288,6 +298,8 @@ public class NextAttraction extends SherlockFragment  implements  PullToRefreshB
 	class fetchData extends AsyncTask<Void, Void, Void>
 	{   
 		PullToRefreshBase<?> mRefreshedView ;
+		/** Taken on the UI thread, as the fragment may be detached before the fetch ends. */
+		final Activity activity = getActivity();
 		
 		public fetchData(PullToRefreshBase<?> refreshedView)
 		{
@@ -305,15 +317,18 @@ public class NextAttraction extends SherlockFragment  implements  PullToRefreshB
 	    protected Void doInBackground(Void... params) 
 	    {	
 	    	rssFeed = new DOMParserNext().parseXml(URL_NEXT_ATTRACTION);
-	    	// The fetched list is written to the cache before the null fallback below.
-	    	Util.WriteSettings(getActivity(), rssFeed, URL_NEXT_ATTRACTION);
+	    	// Only a fetched list is written to the cache, so a failed fetch keeps the cached one.
+	    	if(rssFeed != null)
+	    	{
+	    		Util.WriteSettings(activity, rssFeed, URL_NEXT_ATTRACTION);
+	    	}
 	    	if(rssFeed == null)
         	{
         		rssFeed = new ArrayList<RSSItem>();
         	}
 	    	// Built off the UI thread but attached in onPostExecute, where touching views is
 	    	// allowed.
-	    	listAdapter = new NextAttractionListAdapter(getActivity(), R.layout.list_feed, rssFeed); 
+	    	listAdapter = new NextAttractionListAdapter(activity, R.layout.list_feed, rssFeed); 
 	        return null;
 	    }            
 	     

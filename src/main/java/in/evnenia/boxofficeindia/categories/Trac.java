@@ -1,5 +1,6 @@
 package in.evnenia.boxofficeindia.categories;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -36,8 +37,8 @@ public class Trac extends SherlockFragment implements IShowedFragment, PullToRef
 	private String URL_TRAC = "http://www.feeds.example/category/trac/trade-trac/feed";
 	PullToRefreshListView ptrlv;	
 	/**
-	 * Set only by an online pull-to-refresh and never cleared, so after the first pull every
-	 * refreshList call fetches again when online.
+	 * Set by an online pull-to-refresh, so that the next refreshList fetches even with a cache. That
+	 * refreshList clears it.
 	 */
 	private boolean isResfresh = false;
 
@@ -62,8 +63,7 @@ public class Trac extends SherlockFragment implements IShowedFragment, PullToRef
 	@Override
 	public void onShowedFragment() 
 	{	
-		// Re-reads the cache on each show. Once isResfresh is set, each show also hits the network
-		// when one is available.
+		// Re-reads the cache on each show.
 		refreshList();
 	}
 
@@ -121,7 +121,8 @@ public class Trac extends SherlockFragment implements IShowedFragment, PullToRef
 					// Shown with a toast when offline, so the user knows the data may be stale.
 					listAdapter = new TracListFeedAdapter(getActivity(), R.layout.list_feed, rssFeed);
 			        ptrlv.setAdapter(listAdapter);
-				}					
+				}
+				isResfresh = false;
 			}					
 		}.execute();		
 	}
@@ -139,6 +140,14 @@ public class Trac extends SherlockFragment implements IShowedFragment, PullToRef
         super.onStop();
         EasyTracker.getInstance().activityStop(getActivity());
     }
+
+	@Override
+	public void onDestroyView()
+	{
+		// A fetch that outlives the view must not leave its dialog on the screen.
+		progress.dismiss();
+		super.onDestroyView();
+	}
 	
 	private class GetDataTask extends AsyncTask<Void, Void, Void> 
 	{	    	
@@ -166,6 +175,8 @@ public class Trac extends SherlockFragment implements IShowedFragment, PullToRef
 	class fetchData extends AsyncTask<Void, Void, Void>
 	{   
 		PullToRefreshBase<?> mRefreshedView ;
+		/** Taken on the UI thread, as the fragment may be detached before the fetch ends. */
+		final Activity activity = getActivity();
 		
 		public fetchData(PullToRefreshBase<?> refreshedView)
 		{
@@ -184,15 +195,18 @@ public class Trac extends SherlockFragment implements IShowedFragment, PullToRef
 	    {	
 	    	DOMParser aParser = new DOMParser();    		
 	    	rssFeed = aParser.parseXml(URL_TRAC);
-	        // A null parse result is passed to the cache as is, and only afterwards replaced by an
-	        // empty list for the adapter.
-	        Util.WriteSettings(getActivity(), rssFeed, URL_TRAC);
+	        // Only a parsed feed is written to the cache, so a failed fetch keeps the cached one. A
+	        // null result is then replaced by an empty list for the adapter.
+	        if(rssFeed != null)
+	        {
+	        	Util.WriteSettings(activity, rssFeed, URL_TRAC);
+	        }
 	    	if(rssFeed == null)
         	{
         		rssFeed = new ArrayList<RSSItem>();
         	}
 	    	// The adapter is built here but attached on the UI thread in onPostExecute.
-	    	listAdapter = new TracListFeedAdapter(getActivity(), R.layout.list_feed, rssFeed);  
+	    	listAdapter = new TracListFeedAdapter(activity, R.layout.list_feed, rssFeed);  
 	        return null;
 	    }            
 	     

@@ -1,5 +1,6 @@
 package in.evnenia.boxofficeindia.categories;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -59,9 +60,20 @@ public class Videos extends SherlockFragment
         super.onStop();
         EasyTracker.getInstance().activityStop(getActivity());
     }
+
+	@Override
+	public void onDestroyView()
+	{
+		// A fetch that outlives the view must not leave its dialog on the screen.
+		progress.dismiss();
+		super.onDestroyView();
+	}
 	
 	class fetchData extends AsyncTask<Void, Void, Void>
     {   
+		/** Taken on the UI thread, as the fragment may be detached before the fetch ends. */
+		final Activity activity = getActivity();
+
         @Override
         protected void onPreExecute()
         {
@@ -76,13 +88,13 @@ public class Videos extends SherlockFragment
         	VideoParser aParser = new VideoParser();    		
     		rssFeed = aParser.parseXml(URL_VIDEOS);
     		// The result is cached even though this fragment never reads the cache back.
-    		Util.WriteSettings(getActivity(), rssFeed, URL_VIDEOS);
+    		Util.WriteSettings(activity, rssFeed, URL_VIDEOS);
         	// A null result becomes an empty list, so the adapter always gets a list.
         	if(rssFeed == null)
         	{
         		rssFeed = new ArrayList<RSSItem>();
         	}
-    		listAdapter = new VideoListAdapter(getActivity(), R.layout.list_feed, rssFeed);    	
+    		listAdapter = new VideoListAdapter(activity, R.layout.list_feed, rssFeed);    	
             return null;
         }
              

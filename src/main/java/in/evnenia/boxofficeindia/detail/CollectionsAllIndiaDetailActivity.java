@@ -124,7 +124,6 @@ public class CollectionsAllIndiaDetailActivity extends SherlockFragmentActivity 
 		// The save item is hidden on this screen, so the R.id.save case runs only if it is shown
 		// again.
 		menu.findItem(R.id.save).setVisible(false);
-		invalidateOptionsMenu();
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -123,7 +123,6 @@ public class CollectionsCircuitDetailActivity extends SherlockFragmentActivity i
 		// The save item is hidden on this screen, so the R.id.save case runs only if it is shown
 		// again.
 		menu.findItem(R.id.save).setVisible(false);
-		invalidateOptionsMenu();
 		return super.onCreateOptionsMenu(menu);
 	}
 

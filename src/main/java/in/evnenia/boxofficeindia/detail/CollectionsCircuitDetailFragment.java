@@ -1,6 +1,7 @@
 package in.evnenia.boxofficeindia.detail;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -71,7 +72,7 @@ public class CollectionsCircuitDetailFragment extends SherlockFragment{
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setViews(){
 		
-		ivImage.setVisibility(View.GONE);
+		ivImage.setVisibility(View.VISIBLE);
 		if(_item.getImage() !=null ){
 			imageLoader.displayImage(_item.getImage(), ivImage, options);
 		}
@@ -116,6 +117,13 @@ public class CollectionsCircuitDetailFragment extends SherlockFragment{
 	    }
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// A fetch that outlives the view must not leave its dialog on the screen.
+		progress.dismiss();
+		super.onDestroyView();
+	}
+
 	private String getFname(String url){
     	if(String.valueOf(url.charAt(url.length() -1)).equals("/"))
     		url = url.substring(0, url.length() -1);
@@ -123,6 +131,8 @@ public class CollectionsCircuitDetailFragment extends SherlockFragment{
     }
 	
 	class fetchData extends AsyncTask <Void, Void, Void> {
+		/** Taken on the UI thread, as the fragment may be detached before the fetch ends. */
+		final Activity activity = getActivity();
 		
 		@Override
 		protected void onPreExecute() {
@@ -139,7 +149,7 @@ public class CollectionsCircuitDetailFragment extends SherlockFragment{
     			description = "";
     		}
 	    	if(description != null && description.length() > 0)
-	    		Util.WriteSettingsHTML(getActivity(), description, getFname(_item.getLink()));
+	    		Util.WriteSettingsHTML(activity, description, getFname(_item.getLink()));
 	    	
 	    	return null;
 		}

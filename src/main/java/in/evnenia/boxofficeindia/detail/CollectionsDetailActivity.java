@@ -121,8 +121,6 @@ public class CollectionsDetailActivity extends SherlockFragmentActivity implemen
 		mShareActionProvider.setShareIntent(getShareIntent());
 		
 		menu.findItem(R.id.save).setVisible(false);
-		
-		invalidateOptionsMenu();
 
 		return super.onCreateOptionsMenu(menu);
 	}

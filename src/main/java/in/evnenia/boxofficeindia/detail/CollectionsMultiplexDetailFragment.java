@@ -1,6 +1,7 @@
 package in.evnenia.boxofficeindia.detail;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -82,7 +83,7 @@ public class CollectionsMultiplexDetailFragment extends SherlockFragment {
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setViews() {
-		ivImage.setVisibility(ImageView.GONE);
+		ivImage.setVisibility(ImageView.VISIBLE);
 		if(_item.getImage() != null) {
 			imageLoader.displayImage(_item.getImage(), ivImage, options);
 		} else {
@@ -128,6 +129,13 @@ public class CollectionsMultiplexDetailFragment extends SherlockFragment {
 		}
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// A fetch that outlives the view must not leave its dialog on the screen.
+		progress.dismiss();
+		super.onDestroyView();
+	}
+
 	// Cache file name built from the last path segment of the URL
 	private String getFname(String url) {
 		if(String.valueOf(url.charAt(url.length() - 1)).equals("/")) {
@@ -168,6 +176,8 @@ public class CollectionsMultiplexDetailFragment extends SherlockFragment {
 	class fetchData extends AsyncTask<String, Void, Void> {
 
 		String currentUrl = "";
+		/** Taken on the UI thread, as the fragment may be detached before the fetch ends. */
+		final Activity activity = getActivity();
 		public fetchData(String url) {
 			currentUrl = url;
 		}
@@ -187,7 +197,7 @@ public class CollectionsMultiplexDetailFragment extends SherlockFragment {
 				description = "";
 			
 			if(description != null && description.length() > 0)
-				Util.WriteSettingsHTML(getActivity(), description, getFname(_item.getLink()));
+				Util.WriteSettingsHTML(activity, description, getFname(currentUrl));
 			
 			return null;
 		}
@@ -197,9 +207,9 @@ public class CollectionsMultiplexDetailFragment extends SherlockFragment {
 			progress.dismiss();
 			
 			if(description != null && description.length() > 0) {
-				// The item's link is the base URL, so relative links in the page resolve against
-				// it.
-				wvDescription2.loadDataWithBaseURL(_item.getLink(), description, "text/html", "UTF-8", null);
+				// The fetched page's own URL is the base URL, so relative links in the page
+				// resolve against it.
+				wvDescription2.loadDataWithBaseURL(currentUrl, description, "text/html", "UTF-8", null);
 			}
 			super.onPostExecute(result);
 		}

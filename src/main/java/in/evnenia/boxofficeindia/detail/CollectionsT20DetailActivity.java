@@ -125,7 +125,6 @@ public class CollectionsT20DetailActivity extends SherlockFragmentActivity imple
 		// Save is hidden here, so the R.id.save case below only runs if the item is made visible
 		// elsewhere.
 		menu.findItem(R.id.save).setVisible(false);
-		invalidateOptionsMenu();
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -66,14 +66,13 @@ public class CollectionsT20DetailFragment extends SherlockFragment {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setViews() {
+		ivImage.setVisibility(View.VISIBLE);
 		if (_item.getImage() != null) {
 			imageLoader.displayImage(_item.getImage(), ivImage, options);
 		} else {
 			ivImage.setVisibility(View.GONE);
 
 		}
-
-		ivImage.setVisibility(View.GONE);
 
 		if (_item.getPubDate() != null) {
 			tvDate.setText(_item.getPubDate());
@@ -108,8 +107,9 @@ public class CollectionsT20DetailFragment extends SherlockFragment {
 		String image="";
 		 int start = _item.getContent().indexOf("<img class=");
 		 if (start!=-1){
-		 int end = _item.getContent().indexOf("/>",start)+2;
-		 image = _item.getContent().substring(start,end);}
+		 int end = _item.getContent().indexOf("/>",start);
+		 if (end != -1)
+		 image = _item.getContent().substring(start,end+2);}
 
 		if (image.length()>0) {
 			wvDescription2.loadDataWithBaseURL("http://www.cinema-weekly.example/",

@@ -112,7 +112,6 @@ public class DetailActivity extends SherlockFragmentActivity implements
         mShareActionProvider.setShareIntent(getShareIntent());
         if (isSavedList) {
             menu.findItem(R.id.save).setVisible(false);
-            invalidateOptionsMenu();
         }
         return super.onCreateOptionsMenu(menu);
     }

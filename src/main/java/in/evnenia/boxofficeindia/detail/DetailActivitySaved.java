@@ -113,7 +113,6 @@ public class DetailActivitySaved extends SherlockFragmentActivity implements
         mShareActionProvider = (ShareActionProvider) item.getActionProvider();
         mShareActionProvider.setShareIntent(getShareIntent());
         menu.findItem(R.id.save).setVisible(false);
-        invalidateOptionsMenu();
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -157,7 +157,6 @@ public class TracDetailActivity extends SherlockFragmentActivity implements
         // hide the save item
         item = menu.findItem(R.id.save);
         item.setVisible(false);
-        invalidateOptionsMenu();
         return super.onCreateOptionsMenu(menu);
     }
 

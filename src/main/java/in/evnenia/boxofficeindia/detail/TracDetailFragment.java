@@ -1,6 +1,7 @@
 package in.evnenia.boxofficeindia.detail;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -51,7 +52,7 @@ public class TracDetailFragment extends SherlockFragment {
 
     private void init(View v) {
 
-        // The dialog cannot be cancelled. Only onPostExecute dismisses it.
+        // The dialog cannot be cancelled. Only onPostExecute or onDestroyView dismisses it.
         progress = new ProgressDialog(getActivity());
         progress.setMessage("Loading please wait...");
         progress.setCancelable(false);
@@ -133,11 +134,21 @@ public class TracDetailFragment extends SherlockFragment {
                 link.length()));
     }
 
+    @Override
+    public void onDestroyView() {
+        // A fetch that outlives the view must not leave its dialog on the screen.
+        progress.dismiss();
+        super.onDestroyView();
+    }
+
     // HTML description of the item
     private String description;
 
     // fetch data from web, parse it and save a copy
     class fetchData extends AsyncTask<Void, Void, Void> {
+        /** Taken on the UI thread, as the fragment may be detached before the fetch ends. */
+        final Activity activity = getActivity();
+
         @Override
         protected void onPreExecute() {
             progress.show();
@@ -155,7 +166,7 @@ public class TracDetailFragment extends SherlockFragment {
             if (description != null && description.length() > 0) {
                 // Only a non-empty result overwrites the cached copy, so a failed fetch keeps the
                 // previous one.
-                Util.WriteSettingsHTML(getActivity(), description, getFname(_item
+                Util.WriteSettingsHTML(activity, description, getFname(_item
                         .getLink()));
             }
             return null;

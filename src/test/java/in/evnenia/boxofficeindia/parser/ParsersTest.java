@@ -108,7 +108,7 @@ public class ParsersTest {
 		assertNull(new HTMLParser().parseXml(missing));
 		assertNull(new HTMLParserCollectionsBoxoffice().parseXml(missing));
 		assertNull(new HTMLParserCircuit().parseXml(missing));
-		assertTrue(new NextAttraction().new DOMParserNext().parseXml(missing).isEmpty());
+		assertNull(new NextAttraction().new DOMParserNext().parseXml(missing));
 		assertTrue(new HTMLParserGetDates().parse(null).isEmpty());
 	}
 }

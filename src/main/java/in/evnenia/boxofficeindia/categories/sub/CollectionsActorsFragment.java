@@ -1,5 +1,6 @@
 package in.evnenia.boxofficeindia.categories.sub;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -139,7 +140,8 @@ public class CollectionsActorsFragment extends SherlockFragment implements
 								@Override
 								public void onGlobalLayout() {
 									// Columns are sized once, on the first layout where the grid
-									// has a width. Example: width 720, thumb 100, spacing 20 gives
+									// has a width, and then the listener removes itself. Example:
+									// width 720, thumb 100, spacing 20 gives
 									// 720 / 120 = 6 columns of 720 / 6 - 20 = 100 px. Before
 									// measuring, the width is 0 and so are the columns, so a later
 									// layout pass does the work.
@@ -155,6 +157,9 @@ public class CollectionsActorsFragment extends SherlockFragment implements
 											gridAdapter
 													.setItemHeight(columnWidth);
 										}
+									}
+									if (gridAdapter.getNumColumns() != 0) {
+										gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 									}
 								}
 							});
@@ -179,11 +184,20 @@ public class CollectionsActorsFragment extends SherlockFragment implements
 		EasyTracker.getInstance().activityStop(getActivity());
 	}
 
+	@Override
+	public void onDestroyView() {
+		// A fetch that outlives the view must not leave its dialog on the screen.
+		progress.dismiss();
+		super.onDestroyView();
+	}
+
 	/**
 	 * Fetches and parses the feed, then writes the result to the cache before any null check, so a
 	 * null parse result is stored too. The adapter always gets a non-null list.
 	 */
 	class fetchData extends AsyncTask<Void, Void, Void> {
+		/** Taken on the UI thread, as the fragment may be detached before the fetch ends. */
+		final Activity activity = getActivity();
 
 		@Override
 		protected void onPreExecute() {
@@ -198,12 +212,19 @@ public class CollectionsActorsFragment extends SherlockFragment implements
 			DOMParser p = new DOMParser();
 			rssFeed = p.parseXml(URL);
 
-			Util.WriteSettings(getActivity(), rssFeed, URL);
+			Util.WriteSettings(activity, rssFeed, URL);
 
 			if (rssFeed == null) {
 				rssFeed = new ArrayList<RSSItem>();
 			}
-			gridAdapter = new CollectionsGridAdapter(getActivity(), rssFeed, true);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			progress.dismiss();
+			// The adapter and the grid's layout listener are set here, on the UI thread.
+			gridAdapter = new CollectionsGridAdapter(activity, rssFeed, true);
 			gridView.getViewTreeObserver().addOnGlobalLayoutListener(
 					new ViewTreeObserver.OnGlobalLayoutListener() {
 						@Override
@@ -220,15 +241,12 @@ public class CollectionsActorsFragment extends SherlockFragment implements
 									gridAdapter.setItemHeight(columnWidth);
 								}
 							}
+							if (gridAdapter.getNumColumns() != 0) {
+								gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+							}
 						}
 					});
 
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-			progress.dismiss();
 			gridView.setAdapter(gridAdapter);
 			super.onPostExecute(result);
 		}

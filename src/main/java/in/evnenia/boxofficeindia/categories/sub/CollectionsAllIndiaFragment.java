@@ -1,5 +1,6 @@
 package in.evnenia.boxofficeindia.categories.sub;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -114,7 +115,7 @@ public class CollectionsAllIndiaFragment extends SherlockFragment implements
 							getActivity(), R.layout.list_feed, rssFeed);
 					ptrlv.setAdapter(listAdapter);
 				}
-
+				isResfresh = false;
 			}
 
 		}.execute();
@@ -131,6 +132,13 @@ public class CollectionsAllIndiaFragment extends SherlockFragment implements
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance().activityStop(getActivity());
+	}
+
+	@Override
+	public void onDestroyView() {
+		// A fetch that outlives the view must not leave its dialog on the screen.
+		progress.dismiss();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -179,6 +187,8 @@ public class CollectionsAllIndiaFragment extends SherlockFragment implements
 
 	class fetchData extends AsyncTask<Void, Void, Void> {
 		PullToRefreshBase<?> mRefreshedView;
+		/** Taken on the UI thread, as the fragment may be detached before the fetch ends. */
+		final Activity activity = getActivity();
 
 		public fetchData(PullToRefreshBase<?> refreshedView) {
 			mRefreshedView = refreshedView;
@@ -196,14 +206,15 @@ public class CollectionsAllIndiaFragment extends SherlockFragment implements
 			DOMParser p = new DOMParser();
 			rssFeed = p.parseXml(URL);
 
-			Util.WriteSettings(getActivity(), rssFeed, URL);
+			// Only a parsed feed is cached, so a failed fetch keeps the cached one.
+			if (rssFeed != null)
+				Util.WriteSettings(activity, rssFeed, URL);
 
-			// The cache has already received the raw parse result, so only the list shown falls
-			// back to empty.
+			// The list shown falls back to empty.
 			if (rssFeed == null) {
 				rssFeed = new ArrayList<RSSItem>();
 			}
-			listAdapter = new CollectionsAllIndiaListFeedAdapter(getActivity(),
+			listAdapter = new CollectionsAllIndiaListFeedAdapter(activity,
 					R.layout.list_feed, rssFeed);
 
 			return null;

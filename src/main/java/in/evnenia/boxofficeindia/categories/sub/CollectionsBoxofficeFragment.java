@@ -1,6 +1,7 @@
 package in.evnenia.boxofficeindia.categories.sub;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -158,11 +159,11 @@ public class CollectionsBoxofficeFragment extends SherlockFragment implements
 						"text/html", "UTF-8", null);
 				Toast.makeText(getActivity(), R.string.reading_offline,
 						Toast.LENGTH_SHORT).show();
+			} else {
+				// Offline with no cached page, this toast says so.
+				Toast.makeText(getActivity(), R.string.no_connectivity,
+						Toast.LENGTH_SHORT).show();
 			}
-
-			// This toast appears offline whether or not a cached page was found.
-			Toast.makeText(getActivity(), R.string.no_connectivity,
-					Toast.LENGTH_SHORT).show();
 
 		}
 	}
@@ -179,7 +180,16 @@ public class CollectionsBoxofficeFragment extends SherlockFragment implements
 		EasyTracker.getInstance().activityStop(getActivity());
 	}
 
+	@Override
+	public void onDestroyView() {
+		// A fetch that outlives the view must not leave its dialog on the screen.
+		progress.dismiss();
+		super.onDestroyView();
+	}
+
 	class fetchData extends AsyncTask<Void, Void, Void> {
+		/** Taken on the UI thread, as the fragment may be detached before the fetch ends. */
+		final Activity activity = getActivity();
 
 		@Override
 		protected void onPreExecute() {
@@ -238,7 +248,7 @@ public class CollectionsBoxofficeFragment extends SherlockFragment implements
 					}
 				}
 				
-				Util.WriteSettingsHTML(getActivity(), description, fName);
+				Util.WriteSettingsHTML(activity, description, fName);
 			}
 
 			return null;
@@ -255,7 +265,7 @@ public class CollectionsBoxofficeFragment extends SherlockFragment implements
 				
 				if (isFirstTime) {
 					ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
-							getActivity(), android.R.layout.simple_spinner_item, datesList);
+							activity, android.R.layout.simple_spinner_item, datesList);
 					dataAdapter
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					spDates.setAdapter(dataAdapter);

@@ -1,5 +1,6 @@
 package in.evnenia.boxofficeindia.categories.sub;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class CollectionsFragment extends SherlockFragment implements IShowedFrag
 							getActivity(), R.layout.list_feed, rssFeed);
 					ptrlv.setAdapter(listAdapter);
 				}
-
+				isResfresh = false;
 			}
 		}.execute();
 	}
@@ -134,6 +135,13 @@ public class CollectionsFragment extends SherlockFragment implements IShowedFrag
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance().activityStop(getActivity());
+	}
+
+	@Override
+	public void onDestroyView() {
+		// A fetch that outlives the view must not leave its dialog on the screen.
+		progress.dismiss();
+		super.onDestroyView();
 	}
 
 	/**
@@ -161,6 +169,8 @@ public class CollectionsFragment extends SherlockFragment implements IShowedFrag
 	
 	class fetchData extends AsyncTask<Void, Void, Void> {
 		PullToRefreshBase<?> mRefreshedView;
+		/** Taken on the UI thread, as the fragment may be detached before the fetch ends. */
+		final Activity activity = getActivity();
 
 		/**
 		 * This view's refresh animation is completed once the adapter is set, even when the fetch
@@ -179,14 +189,15 @@ public class CollectionsFragment extends SherlockFragment implements IShowedFrag
 		@Override
 		protected Void doInBackground(Void... params) {
 			rssFeed = new DOMParser().parseXml(URL);
-			// Cached as returned, before a null result becomes an empty list.
-			Util.WriteSettings(
-					getActivity(), rssFeed, URL);
+			// Only a parsed feed is cached, so a failed fetch keeps the cached one.
+			if(rssFeed != null)
+				Util.WriteSettings(
+					activity, rssFeed, URL);
 			if(rssFeed == null){
 				rssFeed = new ArrayList<RSSItem>();
 			}
 			listAdapter = new CollectionsListFeedAdapter(
-					getActivity(), R.layout.list_feed, rssFeed);
+					activity, R.layout.list_feed, rssFeed);
 
 		return null;
 		}

@@ -1,5 +1,6 @@
 package in.evnenia.boxofficeindia.categories.sub;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -141,10 +142,9 @@ public class CollectionsMultiplexFragment extends SherlockFragment implements IS
 								@SuppressWarnings("deprecation")
 								@Override
 								public void onGlobalLayout() {
-									// This listener runs on every layout pass but sizes the grid
-									// only once, because after the columns are set this check
-									// fails. Before the grid has a width, numColumns comes out 0
-									// and sizing waits for a later pass.
+									// This listener sizes the grid once and then removes itself.
+									// Before the grid has a width, numColumns comes out 0 and
+									// sizing waits for a later pass.
 									if (gridAdapter.getNumColumns() == 0) {
 										// Example: a 720 px grid with 100 px thumbs and 20 px
 										// spacing gives 720 / 120 = 6 columns.
@@ -162,6 +162,9 @@ public class CollectionsMultiplexFragment extends SherlockFragment implements IS
 											gridAdapter
 													.setItemHeight(columnWidth);
 										}
+									}
+									if (gridAdapter.getNumColumns() != 0) {
+										gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 									}
 								}
 							});
@@ -184,7 +187,16 @@ public class CollectionsMultiplexFragment extends SherlockFragment implements IS
 		EasyTracker.getInstance().activityStop(getActivity());
 	}
 
+	@Override
+	public void onDestroyView() {
+		// A fetch that outlives the view must not leave its dialog on the screen.
+		progress.dismiss();
+		super.onDestroyView();
+	}
+
 	class fetchData extends AsyncTask<Void, Void, Void> {
+		/** Taken on the UI thread, as the fragment may be detached before the fetch ends. */
+		final Activity activity = getActivity();
 
 		@Override
 		protected void onPreExecute() {
@@ -198,12 +210,20 @@ public class CollectionsMultiplexFragment extends SherlockFragment implements IS
 			// The parse result is cached exactly as returned, before a null result is swapped for
 			// an empty list below.
 			Util.WriteSettings(
-					getActivity(), rssFeed, URL);
+					activity, rssFeed, URL);
 			if(rssFeed == null){
 				rssFeed = new ArrayList<RSSItem>();
 			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			progress.dismiss();
+
+			// The adapter and the grid's layout listener are set here, on the UI thread.
 			gridAdapter = new CollectionsGridAdapter(
-					getActivity(), rssFeed, false);
+					activity, rssFeed, false);
 
 			gridView.getViewTreeObserver().addOnGlobalLayoutListener(
 					new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -222,15 +242,11 @@ public class CollectionsMultiplexFragment extends SherlockFragment implements IS
 									gridAdapter.setItemHeight(columnWidth);
 								}
 							}
+							if (gridAdapter.getNumColumns() != 0) {
+								gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+							}
 						}
 					});
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-			progress.dismiss();
-
 			gridView.setAdapter(gridAdapter);
 			super.onPostExecute(result);
 		}

@@ -1,6 +1,7 @@
 package in.evnenia.boxofficeindia.categories.sub;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -96,6 +97,9 @@ public class CollectionsTableFragment extends SherlockFragment implements IShowe
 	 */
 	class fetchData extends AsyncTask<Void, Void, Void>
 	{
+		/** Taken on the UI thread, as the fragment may be detached before the fetch ends. */
+		final Activity activity = getActivity();
+
 		@Override
 		protected void onPreExecute() {
 			progress.show();
@@ -110,7 +114,7 @@ public class CollectionsTableFragment extends SherlockFragment implements IShowe
 			if(description == null)
 				description = "";
 			if(description.length() > 0)
-				Util.WriteSettingsHTML(getActivity(), description, fName);
+				Util.WriteSettingsHTML(activity, description, fName);
 			return null;
 		}
 
@@ -140,9 +144,10 @@ public class CollectionsTableFragment extends SherlockFragment implements IShowe
 
 				Toast.makeText(getActivity(), R.string.reading_offline,
 						Toast.LENGTH_SHORT).show();
-			} 
-			Toast.makeText(getActivity(), R.string.no_connectivity,
-					Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(getActivity(), R.string.no_connectivity,
+						Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -158,6 +163,13 @@ public class CollectionsTableFragment extends SherlockFragment implements IShowe
 		super.onStop();
 				// Google Analytics
 				EasyTracker.getInstance().activityStop(getActivity());
+	}
+
+	@Override
+	public void onDestroyView() {
+		// A fetch that outlives the view must not leave its dialog on the screen.
+		progress.dismiss();
+		super.onDestroyView();
 	}
 
 }

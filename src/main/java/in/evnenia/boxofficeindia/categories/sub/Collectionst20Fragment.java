@@ -1,5 +1,6 @@
 package in.evnenia.boxofficeindia.categories.sub;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -130,7 +131,8 @@ public class Collectionst20Fragment extends SherlockFragment implements IShowedF
 								@Override
 								public void onGlobalLayout() {
 									// Columns are computed only once, on the first layout that
-									// yields any. A count of 0 means not yet set. For example,
+									// yields any, and then the listener removes itself. A count of
+									// 0 means not yet set. For example,
 									// width 720 with thumb 100 and spacing 20 gives 720/120 = 6
 									// columns, each 720/6 - 20 = 100 px tall.
 									if (gridAdapter.getNumColumns() == 0) {
@@ -149,6 +151,9 @@ public class Collectionst20Fragment extends SherlockFragment implements IShowedF
 											gridAdapter.setItemHeight(columnWidth);
 										}
 									}
+									if (gridAdapter.getNumColumns() != 0) {
+										gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+									}
 								}
 							});
 					gridView.setAdapter(gridAdapter);
@@ -162,6 +167,8 @@ public class Collectionst20Fragment extends SherlockFragment implements IShowedF
 	 * grid.
 	 */
 	class fetchData extends AsyncTask<Void, Void, Void> {
+		/** Taken on the UI thread, as the fragment may be detached before the fetch ends. */
+		final Activity activity = getActivity();
 
 		@Override
 		protected void onPreExecute() {
@@ -176,12 +183,19 @@ public class Collectionst20Fragment extends SherlockFragment implements IShowedF
 			
 			// The raw result, which may be null, is cached first. Null is then replaced by an
 			// empty list so the adapter always gets a list.
-			Util.WriteSettings(Collectionst20Fragment.this.getActivity(), rssFeed,
+			Util.WriteSettings(activity, rssFeed,
 					URL);
 			if (rssFeed == null)
 				rssFeed = new ArrayList<RSSItem>();
+			return null;
+		}
 
-			gridAdapter = new CollectionsGridAdapter(Collectionst20Fragment.this.getActivity(),
+		@Override
+		protected void onPostExecute(Void result) {
+
+			progress.dismiss();
+			// The adapter and the grid's layout listener are set here, on the UI thread.
+			gridAdapter = new CollectionsGridAdapter(activity,
 					rssFeed, false);
 		
 
@@ -200,15 +214,11 @@ public class Collectionst20Fragment extends SherlockFragment implements IShowedF
 									gridAdapter.setItemHeight(columnWidth);
 								}
 							}
+							if (gridAdapter.getNumColumns() != 0) {
+								gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+							}
 						}
 					});
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-
-			progress.dismiss();
 			gridView.setAdapter(gridAdapter);
 
 			super.onPostExecute(result);
@@ -225,6 +235,13 @@ public class Collectionst20Fragment extends SherlockFragment implements IShowedF
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance().activityStop(getActivity());
+	}
+
+	@Override
+	public void onDestroyView() {
+		// A fetch that outlives the view must not leave its dialog on the screen.
+		progress.dismiss();
+		super.onDestroyView();
 	}
 
 }

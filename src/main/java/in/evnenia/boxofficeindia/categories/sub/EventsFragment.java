@@ -1,5 +1,6 @@
 package in.evnenia.boxofficeindia.categories.sub;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -122,6 +123,7 @@ public class EventsFragment extends SherlockFragment implements IShowedFragment,
 					Util.showAlertNoConnectivity(EventsFragment.this
 							.getActivity());
 				}
+				isResfresh = false;
 			}
 		}.execute();
 	}
@@ -136,6 +138,13 @@ public class EventsFragment extends SherlockFragment implements IShowedFragment,
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance().activityStop(getActivity());
+	}
+
+	@Override
+	public void onDestroyView() {
+		// A fetch that outlives the view must not leave its dialog on the screen.
+		progress.dismiss();
+		super.onDestroyView();
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, Void> {
@@ -165,6 +174,8 @@ public class EventsFragment extends SherlockFragment implements IShowedFragment,
 		 * here.
 		 */
 		PullToRefreshBase<?> mRefreshedView;
+		/** Taken on the UI thread, as the fragment may be detached before the fetch ends. */
+		final Activity activity = getActivity();
 		
 		public fetchData(PullToRefreshBase<?> refreshedView)
 		{
@@ -181,13 +192,14 @@ public class EventsFragment extends SherlockFragment implements IShowedFragment,
 		protected Void doInBackground(Void... params) {
 			DOMParser parser = new DOMParser();
 			rssFeed = parser.parseXml(URL);
-			// The raw result, which may be null, is cached before null becomes an empty list. That
-			// way the list shows empty rather than failing.
-			Util.WriteSettings(EventsFragment.this.getActivity(), rssFeed, URL);
+			// Only a parsed feed is cached, so a failed fetch keeps the cached one. Null then
+			// becomes an empty list, so the list shows empty rather than failing.
+			if (rssFeed != null)
+				Util.WriteSettings(activity, rssFeed, URL);
 			if (rssFeed == null)
 				rssFeed = new ArrayList<RSSItem>();
 
-			listAdapter = new ListFeedAdapter(EventsFragment.this.getActivity(),
+			listAdapter = new ListFeedAdapter(activity,
 					R.layout.list_feed, rssFeed);
 			return null;
 		}

@@ -1,5 +1,6 @@
 package in.evnenia.boxofficeindia.categories.sub;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -117,6 +118,7 @@ public class InterviewsFragment extends SherlockFragment implements IShowedFragm
 						}
 					}
 				}
+				isResfresh = false;
 			}
 
 		}.execute();			
@@ -133,6 +135,13 @@ public class InterviewsFragment extends SherlockFragment implements IShowedFragm
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance().activityStop(getActivity());
+	}
+
+	@Override
+	public void onDestroyView() {
+		// A fetch that outlives the view must not leave its dialog on the screen.
+		progress.dismiss();
+		super.onDestroyView();
 	}
 	
 	
@@ -162,6 +171,8 @@ public class InterviewsFragment extends SherlockFragment implements IShowedFragm
 
 	class fetchData extends AsyncTask<Void, Void, Void> {
 		PullToRefreshBase<?> mRefreshedView;
+		/** Taken on the UI thread, as the fragment may be detached before the fetch ends. */
+		final Activity activity = getActivity();
 		
 		public fetchData(PullToRefreshBase<?> refreshedView) {
 			mRefreshedView = refreshedView;
@@ -174,13 +185,14 @@ public class InterviewsFragment extends SherlockFragment implements IShowedFragm
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// The result is saved even when null, before the null is replaced below.
+			// Only a parsed feed is saved, so a failed fetch keeps the cached one.
 			rssFeed = new DOMParser().parseXml(URL);
-			Util.WriteSettings(getActivity(), rssFeed, URL);
+			if (rssFeed != null)
+				Util.WriteSettings(activity, rssFeed, URL);
 			// The adapter needs a list, so a failed parse shows an empty list.
 			if (rssFeed == null)
 				rssFeed = new ArrayList<RSSItem>();
-			listAdapter = new ListFeedAdapter(getActivity(), R.layout.list_feed, rssFeed);
+			listAdapter = new ListFeedAdapter(activity, R.layout.list_feed, rssFeed);
 			return null;
 		}
 

@@ -1,5 +1,6 @@
 package in.evnenia.boxofficeindia.categories.sub;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -137,7 +138,7 @@ public class ReviewsFragment extends SherlockFragment implements
 							R.layout.list_feed, rssFeed);
 					ptrlv.setAdapter(listAdapter);
 				}
-
+				isResfresh = false;
 			}
 		}.execute();
 
@@ -146,6 +147,8 @@ public class ReviewsFragment extends SherlockFragment implements
 	class fetchData extends AsyncTask<Void, Void, Void> {
 
 		PullToRefreshBase<?> mRefreshedView;
+		/** Taken on the UI thread, as the fragment may be detached before the fetch ends. */
+		final Activity activity = getActivity();
 
 		public fetchData(PullToRefreshBase<?> refreshedView) {
 			this.mRefreshedView = refreshedView;
@@ -162,18 +165,18 @@ public class ReviewsFragment extends SherlockFragment implements
 		protected Void doInBackground(Void... params) {
 
 			DOMParser parser = new DOMParser();
-			// The cache is written before the null check, so it receives the parser result exactly
-			// as returned.
+			// Only a parsed feed is written to the cache, so a failed fetch keeps the cached one.
 			rssFeed = parser.parseXml(URL);
 
-			Util.WriteSettings(getActivity(), rssFeed, URL);
+			if (rssFeed != null)
+				Util.WriteSettings(activity, rssFeed, URL);
 
 			// An empty list keeps the adapter and list view from ever getting null.
 			if (rssFeed == null)
 				rssFeed = new ArrayList<RSSItem>(); // set empty. if there is
 													// no data
 
-			listAdapter = new ListFeedAdapter(getActivity(), R.layout.list_feed,
+			listAdapter = new ListFeedAdapter(activity, R.layout.list_feed,
 					rssFeed);
 
 			return null;
@@ -200,5 +203,12 @@ public class ReviewsFragment extends SherlockFragment implements
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance().activityStop(getActivity());
+	}
+
+	@Override
+	public void onDestroyView() {
+		// A fetch that outlives the view must not leave its dialog on the screen.
+		progress.dismiss();
+		super.onDestroyView();
 	}
 }
