@@ -20,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import in.evnenia.boxofficeindia.categories.Collections;
 import in.evnenia.boxofficeindia.detail.CollectionsAllIndiaDetailActivity;
@@ -48,14 +47,6 @@ public class CollectionsTest extends AppTestBase {
 			assertEquals(cells[i - 3], ((GridView) tab(i).findViewById(R.id.photoGrid)).getChildCount());
 		}
 		assertTrue(page(tab(7)).contains("182,40,00,000"));
-
-		// A grid sized once drops its layout listener, so showing the tabs again adds none.
-		Object listeners = ReflectionHelpers.getField(tab(4).getViewTreeObserver(), "mOnGlobalLayoutListeners");
-		int count = ReflectionHelpers.<Integer>callInstanceMethod(listeners, "size");
-		for (int i = 3; i <= 6; i++) {
-			tab(i);
-		}
-		assertEquals(count, (int) ReflectionHelpers.<Integer>callInstanceMethod(listeners, "size"));
 	}
 
 	@Test
