@@ -29,7 +29,7 @@ import in.evnenia.boxofficeindia.detail.CollectionsMutiplexDetailActivity;
 import in.evnenia.boxofficeindia.detail.CollectionsT20DetailActivity;
 import in.evnenia.boxofficeindia.entity.RSSItem;
 
-/** Job 6: the Collections section's eight tabs, their detail screens and offline copies. */
+/** The Collections section's eight tabs, their detail screens and offline copies. */
 public class CollectionsTest extends AppTestBase {
 
 	private MainActivity main;

@@ -50,7 +50,7 @@ import in.evnenia.boxofficeindia.entity.RSSItem;
 import in.evnenia.boxofficeindia.util.SynchronizedSavedList;
 import in.evnenia.boxofficeindia.util.Util;
 
-/** Jobs 4, 5, 11 and 12: the feed sections, the article screen, Saved and the full image. */
+/** The feed sections, the article screen, Saved and the full image. */
 public class FeedSectionsTest extends AppTestBase {
 
 	private static final String NEWS = "http://www.movie-trade.example/category/news/feed";

@@ -26,7 +26,7 @@ import in.evnenia.boxofficeindia.categories.Videos;
 import in.evnenia.boxofficeindia.entity.RSSItem;
 import in.evnenia.boxofficeindia.util.SynchronizedSavedList;
 
-/** Jobs 1 and 2: the start through to Home, and the section navigation. */
+/** The start through to Home, and the section navigation. */
 public class MainActivityTest extends AppTestBase {
 
 	@Test

@@ -49,7 +49,7 @@ import in.evnenia.boxofficeindia.detail.TracDetailActivity;
 import in.evnenia.boxofficeindia.entity.RSSItem;
 import in.evnenia.boxofficeindia.util.Util;
 
-/** Jobs 3, 7, 8, 9 and 10: Home, Trade Trac, Next Attraction, Videos and Magazines. */
+/** Home, Trade Trac, Next Attraction, Videos and Magazines. */
 public class ScreensTest extends AppTestBase {
 
 	private static final int TRAC = 8, NEXT = 9, VIDEOS = 10, MAGAZINES = 11;
