@@ -60,7 +60,6 @@ public class CollectionsCircuitDetailFragment extends SherlockFragment{
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
 		
-		_item = new RSSItem();
 		_item = getArguments().getParcelable("Item");
 		ivImage = (ImageView) v.findViewById(R.id.ivImage);
 		tvTitle = (TextView) v.findViewById(R.id.tvTitle);

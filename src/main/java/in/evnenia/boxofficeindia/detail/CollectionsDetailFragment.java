@@ -48,7 +48,6 @@ public class CollectionsDetailFragment extends SherlockFragment {
 				.showImageOnFail(R.drawable.dummy).cacheInMemory(true)
 				.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		_item = new RSSItem();
 		_item = getArguments().getParcelable("Item");
 		ivImage = (ImageView) v.findViewById(R.id.ivImage);
 		tvTitle = (TextView) v.findViewById(R.id.tvTitle);

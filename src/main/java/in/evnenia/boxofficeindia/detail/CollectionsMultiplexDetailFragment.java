@@ -68,9 +68,7 @@ public class CollectionsMultiplexDetailFragment extends SherlockFragment {
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
 
-		_item = new RSSItem();
-		// The "Item" parcelable must be in the arguments; it replaces the empty RSSItem created
-		// just above.
+		// The "Item" parcelable must be in the arguments.
 		_item = getArguments().getParcelable("Item");
 
 		ivImage = (ImageView) v.findViewById(R.id.ivImage);

@@ -50,7 +50,6 @@ public class DetailFragment extends SherlockFragment {
                 .showImageForEmptyUri(R.drawable.dummy)
                 .showImageOnFail(R.drawable.dummy).cacheInMemory(true)
                 .cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-        _item = new RSSItem();
         // The "Item" argument must be present. Every step below reads _item without checking it
         // for null.
         _item = getArguments().getParcelable("Item");

@@ -61,7 +61,6 @@ public class TracDetailFragment extends SherlockFragment {
                 .showImageForEmptyUri(R.drawable.dummy)
                 .showImageOnFail(R.drawable.dummy).cacheInMemory(true)
                 .cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-        _item = new RSSItem();
         // The "Item" argument must be present, and its link must be non-empty for getFname.
         _item = getArguments().getParcelable("Item");
         ivImage = (ImageView) v.findViewById(R.id.ivImage);
