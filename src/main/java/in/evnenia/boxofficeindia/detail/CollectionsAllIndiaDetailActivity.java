@@ -198,7 +198,7 @@ public class CollectionsAllIndiaDetailActivity extends SherlockFragmentActivity 
 		builder.setSingleChoiceItems(items, fontFlag,
 				new DialogInterface.OnClickListener() {
 					// The chosen index maps back to a size: 0 to 12, 1 to 14, 2 to 16.
-					public void onClick(DialogInterface item, int fontFlag) {
+					public void onClick(DialogInterface dialog, int fontFlag) {
 						
 						switch (fontFlag) {
 						case 0:
@@ -213,7 +213,7 @@ public class CollectionsAllIndiaDetailActivity extends SherlockFragmentActivity 
 						}
 						editor.commit();
 						
-						item.dismiss();
+						dialog.dismiss();
 						// getItemPosition returns POSITION_NONE, so this call recreates every page
 						// after the font size changes.
 						adapter.notifyDataSetChanged();

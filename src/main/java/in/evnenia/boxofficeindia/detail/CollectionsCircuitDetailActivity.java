@@ -197,7 +197,7 @@ public class CollectionsCircuitDetailActivity extends SherlockFragmentActivity i
 		builder.setSingleChoiceItems(items, fontFlag,
 				new DialogInterface.OnClickListener() {
 					// The chosen index maps back to a size: 0 to 12, 1 to 14, 2 to 16.
-					public void onClick(DialogInterface item, int fontFlag) {
+					public void onClick(DialogInterface dialog, int fontFlag) {
 						
 						switch (fontFlag) {
 						case 0:
@@ -212,7 +212,7 @@ public class CollectionsCircuitDetailActivity extends SherlockFragmentActivity i
 						}
 						editor.commit();
 						
-						item.dismiss();
+						dialog.dismiss();
 						// getItemPosition returns POSITION_NONE, so this call recreates every page
 						// after the font size changes.
 						adapter.notifyDataSetChanged();

@@ -134,14 +134,14 @@ public class DetailActivity extends SherlockFragmentActivity implements
                 returnVal = true;
                 break;
             case R.id.save:
-                boolean flag = false;
-                for (RSSItem item2 : SynchronizedSavedList.getInstance()) {
+                boolean isAlreadySaved = false;
+                for (RSSItem savedItem : SynchronizedSavedList.getInstance()) {
                     if (feed.get(pager.getCurrentItem()).getTitle()
-                            .equals(item2.getTitle())) {
-                        flag = true;
+                            .equals(savedItem.getTitle())) {
+                        isAlreadySaved = true;
                     }
                 }
-                if (!flag) {
+                if (!isAlreadySaved) {
                     SynchronizedSavedList.getInstance().add(0,
                             feed.get(pager.getCurrentItem()));
                     Toast.makeText(DetailActivity.this, "Saved!",

@@ -199,9 +199,9 @@ public class TracDetailActivity extends SherlockFragmentActivity implements
                 // if user has clicked it to save a news item
                 boolean isAlreadySaved = false;
                 // Duplicates are detected by title equality across the whole saved list.
-                for (RSSItem item2 : SynchronizedSavedList.getInstance()) {
+                for (RSSItem savedItem : SynchronizedSavedList.getInstance()) {
                     if (feed.get(pager.getCurrentItem()).getTitle()
-                            .equals(item2.getTitle())) {
+                            .equals(savedItem.getTitle())) {
                         isAlreadySaved = true;
                     }
                 }
