@@ -193,8 +193,7 @@ public class Trac extends SherlockFragment implements IShowedFragment, PullToRef
 	    @Override
 	    protected Void doInBackground(Void... params) 
 	    {	
-	    	DOMParser aParser = new DOMParser();    		
-	    	rssFeed = aParser.parseXml(URL_TRAC);
+	    	rssFeed = new DOMParser().parseXml(URL_TRAC);
 	        // Only a parsed feed is written to the cache, so a failed fetch keeps the cached one. A
 	        // null result is then replaced by an empty list for the adapter.
 	        if(rssFeed != null)

@@ -85,8 +85,7 @@ public class Videos extends SherlockFragment
         @Override
         protected Void doInBackground(Void... params) 
         {   
-        	VideoParser aParser = new VideoParser();    		
-    		rssFeed = aParser.parseXml(URL_VIDEOS);
+    		rssFeed = new VideoParser().parseXml(URL_VIDEOS);
     		// The result is cached even though this fragment never reads the cache back.
     		Util.WriteSettings(activity, rssFeed, URL_VIDEOS);
         	// A null result becomes an empty list, so the adapter always gets a list.

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.ShareActionProvider;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -111,8 +110,7 @@ public class CollectionsAllIndiaDetailActivity extends SherlockFragmentActivity 
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater menuInflater = getSupportMenuInflater();
-		menuInflater.inflate(R.menu.activity_desc, menu);
+		getSupportMenuInflater().inflate(R.menu.activity_desc, menu);
 
 		// Locate MenuItem with ShareActionProvider
 		MenuItem item = menu.findItem(R.id.share);
@@ -228,12 +226,10 @@ public class CollectionsAllIndiaDetailActivity extends SherlockFragmentActivity 
 		if (v.getId() == R.id.ivNext) {
 			// The index is not clamped here. ViewPager clamps it itself, so Prev on the first page
 			// and Next on the last stay put.
-			int i = getItem(+1);
-			pager.setCurrentItem(i, true);
+			pager.setCurrentItem(getItem(+1), true);
 		} else {
 			if (v.getId() == R.id.ivPrev) {
-				int i = getItem(-1);
-				pager.setCurrentItem(i, true);
+				pager.setCurrentItem(getItem(-1), true);
 			}
 		}
 	}

@@ -204,11 +204,9 @@ public class CollectionsDetailActivity extends SherlockFragmentActivity implemen
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.ivNext){
-			int next = getItem(+1);    		
-			pager.setCurrentItem(next, true);            
+			pager.setCurrentItem(getItem(+1), true);
         } else if (v.getId() == R.id.ivPrev) {
-        	int prev = getItem(-1);    		
-			pager.setCurrentItem(prev, true);     		
+			pager.setCurrentItem(getItem(-1), true);
         }		
 	}
 	

@@ -250,13 +250,11 @@ public class CollectionsMutiplexDetailActivity extends SherlockFragmentActivity 
 	public void onClick(View v) {
 
 		if(v.getId() == R.id.ivNext) {
-			int i = getItem(+1);
 			// ViewPager clamps out-of-range targets, so Next on the last page and Prev on the
 			// first leave the page unchanged.
-			pager.setCurrentItem(i, true);
+			pager.setCurrentItem(getItem(+1), true);
 		} else if(v.getId() == R.id.ivPrev) {
-			int j = getItem(-1);
-			pager.setCurrentItem(j, true);
+			pager.setCurrentItem(getItem(-1), true);
 		}
 	}
 

@@ -232,18 +232,15 @@ public class DetailActivity extends SherlockFragmentActivity implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ivNext) {
-            int item = getItem(1);
-            pager.setCurrentItem(item, true);
+            pager.setCurrentItem(getItem(1), true);
         } else if (v.getId() == R.id.ivPrev) {
-            int item = getItem(-1);
-            pager.setCurrentItem(item, true);
+            pager.setCurrentItem(getItem(-1), true);
         }
 
     }
 
     private int getItem(int i) {
-        int current = pager.getCurrentItem();
-        return current + i;
+        return pager.getCurrentItem() + i;
     }
 
     @Override

@@ -282,16 +282,13 @@ public class TracDetailActivity extends SherlockFragmentActivity implements
 
     @Override
     public void onClick(View v) {
-        int i = 0;
         if (v.getId() == R.id.ivNext) {
             // The target is the current page plus or minus one. ViewPager clamps it to the valid
             // range at either end.
-            i = getItem(1);
-            pager.setCurrentItem(i, true);
+            pager.setCurrentItem(getItem(1), true);
 
         } else if (v.getId() == R.id.ivPrev) {
-            i = getItem(-1);
-            pager.setCurrentItem(i, true);
+            pager.setCurrentItem(getItem(-1), true);
         }
     }
 

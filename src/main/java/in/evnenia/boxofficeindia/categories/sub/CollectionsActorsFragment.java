@@ -209,8 +209,7 @@ public class CollectionsActorsFragment extends SherlockFragment implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			DOMParser p = new DOMParser();
-			rssFeed = p.parseXml(URL);
+			rssFeed = new DOMParser().parseXml(URL);
 
 			Util.WriteSettings(activity, rssFeed, URL);
 

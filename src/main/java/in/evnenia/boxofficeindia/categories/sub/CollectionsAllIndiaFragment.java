@@ -203,8 +203,7 @@ public class CollectionsAllIndiaFragment extends SherlockFragment implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			DOMParser p = new DOMParser();
-			rssFeed = p.parseXml(URL);
+			rssFeed = new DOMParser().parseXml(URL);
 
 			// Only a parsed feed is cached, so a failed fetch keeps the cached one.
 			if (rssFeed != null)

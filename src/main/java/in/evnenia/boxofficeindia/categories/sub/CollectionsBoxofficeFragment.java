@@ -201,15 +201,13 @@ public class CollectionsBoxofficeFragment extends SherlockFragment implements
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			HTMLParserCollectionsBoxoffice p = new HTMLParserCollectionsBoxoffice();
-			description = p.parseXml(URL);
+			description = new HTMLParserCollectionsBoxoffice().parseXml(URL);
 			
 			if (description != null) {
 				// Dates are parsed only once, from the first page fetched. Later pages reuse that
 				// list.
 				if (datesList != null && datesList.size()==0) {
-					HTMLParserGetDates d = new HTMLParserGetDates();
-					datesList = d.parse(description);
+					datesList = new HTMLParserGetDates().parse(description);
 				}
 				
 				// The form and comparison blocks are removed before the page is shown or cached.

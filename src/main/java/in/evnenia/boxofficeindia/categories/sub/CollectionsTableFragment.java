@@ -107,8 +107,7 @@ public class CollectionsTableFragment extends SherlockFragment implements IShowe
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			HTMLParserCollections hPraser = new HTMLParserCollections();
-			description = hPraser.parseXml(URL);
+			description = new HTMLParserCollections().parseXml(URL);
 			// A null parse result is treated as empty, so only non-empty HTML is cached and an
 			// empty fetch never replaces a stored page.
 			if(description == null)

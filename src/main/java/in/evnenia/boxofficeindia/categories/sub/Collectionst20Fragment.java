@@ -178,8 +178,7 @@ public class Collectionst20Fragment extends SherlockFragment implements IShowedF
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			DOMParser parser = new DOMParser();
-			rssFeed = parser.parseXml(URL);
+			rssFeed = new DOMParser().parseXml(URL);
 			
 			// The raw result, which may be null, is cached first. Null is then replaced by an
 			// empty list so the adapter always gets a list.

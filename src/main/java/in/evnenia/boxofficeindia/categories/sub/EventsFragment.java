@@ -190,8 +190,7 @@ public class EventsFragment extends SherlockFragment implements IShowedFragment,
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			DOMParser parser = new DOMParser();
-			rssFeed = parser.parseXml(URL);
+			rssFeed = new DOMParser().parseXml(URL);
 			// Only a parsed feed is cached, so a failed fetch keeps the cached one. Null then
 			// becomes an empty list, so the list shows empty rather than failing.
 			if (rssFeed != null)

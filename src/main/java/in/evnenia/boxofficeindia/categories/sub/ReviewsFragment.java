@@ -164,9 +164,8 @@ public class ReviewsFragment extends SherlockFragment implements
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			DOMParser parser = new DOMParser();
 			// Only a parsed feed is written to the cache, so a failed fetch keeps the cached one.
-			rssFeed = parser.parseXml(URL);
+			rssFeed = new DOMParser().parseXml(URL);
 
 			if (rssFeed != null)
 				Util.WriteSettings(activity, rssFeed, URL);
