@@ -75,7 +75,7 @@ public class CollectionsDetailActivity extends SherlockFragmentActivity implemen
 
 		ivNext.setOnClickListener(this);
 		ivPrev.setOnClickListener(this);
-		tvCount.setText((new StringBuilder().append(String.valueOf(listPos + 1)).append("/")).append(feed.size()).toString());
+		tvCount.setText(String.valueOf(listPos + 1) + "/" + feed.size());
 		
 		pager.setOnClickListener(new View.OnClickListener(){
 
@@ -94,7 +94,7 @@ public class CollectionsDetailActivity extends SherlockFragmentActivity implemen
 
 			@Override
 			public void onPageSelected(int pos) {
-				tvCount.setText((new StringBuilder().append(String.valueOf(pos + 1)).append("/")).append(feed.size()).toString());
+				tvCount.setText(String.valueOf(pos + 1) + "/" + feed.size());
 				listPos = pos;
 				mShareActionProvider.setShareIntent(getShareIntent());
 			}

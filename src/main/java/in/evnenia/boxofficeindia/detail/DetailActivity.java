@@ -69,8 +69,7 @@ public class DetailActivity extends SherlockFragmentActivity implements
         ivPrev = (ImageView) findViewById(R.id.ivPrev);
         ivNext.setOnClickListener(this);
         ivPrev.setOnClickListener(this);
-        tvCount.setText(String.valueOf(String.valueOf(listPos + 1) + "/"
-                + feed.size()));
+        tvCount.setText(String.valueOf(listPos + 1) + "/" + feed.size());
         pager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,8 +84,7 @@ public class DetailActivity extends SherlockFragmentActivity implements
             @Override
             public void onPageSelected(int pos) {
 
-                tvCount.setText(String.valueOf(String.valueOf(pos + 1) + "/"
-                        + feed.size()));
+                tvCount.setText(String.valueOf(pos + 1) + "/" + feed.size());
                 listPos = pos;
                 mShareActionProvider.setShareIntent(getShareIntent());
 

@@ -99,9 +99,7 @@ public class TracDetailActivity extends SherlockFragmentActivity implements
         ivPrev.setOnClickListener(this);
 
         // The counter is 1-based. For example, position 0 of 10 items shows "1/10".
-        tvCount.setText(new StringBuilder().append(
-                String.valueOf(listPos + 1)).append("/")
-                .append(feed.size()).toString());
+        tvCount.setText(String.valueOf(listPos + 1) + "/" + feed.size());
 
         // Tapping the pager toggles the action bar between shown and hidden.
         pager.setOnClickListener(new View.OnClickListener() {
@@ -119,9 +117,7 @@ public class TracDetailActivity extends SherlockFragmentActivity implements
 
             @Override
             public void onPageSelected(int pos) {
-                tvCount.setText(new StringBuilder()
-                        .append(String.valueOf(pos + 1)).append("/")
-                        .append(feed.size()).toString());
+                tvCount.setText(String.valueOf(pos + 1) + "/" + feed.size());
                 // listPos must follow the pager, because getShareIntent reads it.
                 // mShareActionProvider is assigned only in onCreateOptionsMenu.
                 listPos = pos;
@@ -172,9 +168,7 @@ public class TracDetailActivity extends SherlockFragmentActivity implements
         // The shared text is the current item's title, a blank line, then its link.
         intent.putExtra(
                 Intent.EXTRA_TEXT,
-                new StringBuilder()
-                        .append(feed.get(listPos).getTitle()).append("\n\n")
-                        .append(feed.get(listPos).getLink()).toString());
+                feed.get(listPos).getTitle() + "\n\n" + feed.get(listPos).getLink());
         // return the current intent
         return intent;
     }
