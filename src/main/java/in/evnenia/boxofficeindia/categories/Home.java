@@ -65,13 +65,6 @@ public class Home extends SherlockFragment {
 	private String URL_WEEKLY_COLLECTIONS;
 	DisplayImageOptions options;
 
-	/**
-	 * Read nowhere. The auto-slide wraps back to page 0 after the pager's last page.
-	 */
-	private Integer[] pics = {R.drawable.splash_screen, R.drawable.splash_screen, R.drawable.splash_screen,
-			R.drawable.splash_screen, R.drawable.splash_screen, R.drawable.splash_screen,
-			R.drawable.splash_screen, R.drawable.splash_screen, R.drawable.splash_screen};
-
 	private ArrayList<CollectionItem> collectionList = new ArrayList<CollectionItem>();
 	/**
 	 * Created while the fragment is constructed on the UI thread, so posted runnables run on the
@@ -295,7 +288,7 @@ public class Home extends SherlockFragment {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is its own root view.
-			return view == ((View)object);
+			return view == object;
 		}
 
 		@Override
