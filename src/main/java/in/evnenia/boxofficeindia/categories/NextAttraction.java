@@ -155,16 +155,16 @@ public class NextAttraction extends SherlockFragment  implements  PullToRefreshB
 		private ArrayList<RSSItem> _feed;
 		
 		/**
-		 * Takes a feed URL, not XML text. A malformed URL leaves url null, the open then fails
-		 * inside the outer catch, and null is returned, as for any other failure.
+		 * A malformed URL leaves url null, the open then fails inside the outer catch, and null is
+		 * returned, as for any other failure.
 		 */
-		public ArrayList<RSSItem> parseXml(String xml)
+		public ArrayList<RSSItem> parseXml(String feedUrl)
 		{   
 			_feed = new ArrayList<RSSItem>();
 			URL url = null;
 			try 
 			{
-				url = new URL(xml);
+				url = new URL(feedUrl);
 			} 
 			catch (MalformedURLException e) 
 			{
@@ -208,7 +208,7 @@ public class NextAttraction extends SherlockFragment  implements  PullToRefreshB
 					{					
 						Node thisNode = nchild.item(j);
 						
-						String theString = null;					
+						String text = null;					
 						String nodeName = thisNode.getNodeName();
 						
 						try
@@ -216,7 +216,7 @@ public class NextAttraction extends SherlockFragment  implements  PullToRefreshB
 							// Throws for an element with no child node. The catch then reads the
 							// image from an enclosure element's first attribute, and only when
 							// that attribute is named url.
-							theString = nchild.item(j).getFirstChild().getNodeValue();
+							text = nchild.item(j).getFirstChild().getNodeValue();
 						}
 						catch(Exception e)
 						{
@@ -233,27 +233,27 @@ public class NextAttraction extends SherlockFragment  implements  PullToRefreshB
 						
 						// Tag names are matched case-sensitively, and CONTENT:ENCODED as a literal
 						// name. Unmatched tags are ignored.
-						if(theString != null)
+						if(text != null)
 						{
 							if("NAME".equals(nodeName))
 							{
-								_item.setTitle(theString);
+								_item.setTitle(text);
 							}
 							else if("DESCRIPTION".equals(nodeName))
 							{
-								_item.setDescription(theString);
+								_item.setDescription(text);
 							}							
 							else if("CONTENT:ENCODED".equals(nodeName))
 							{
-								_item.setContent(theString);
+								_item.setContent(text);
 							}
 							else if("RELEASEDATE".equals(nodeName))
 							{
-								_item.setDate(theString);
+								_item.setDate(text);
 							}
 							else if("LINK".equals(nodeName))
 							{
-								_item.setLink(theString);
+								_item.setLink(text);
 							}	
 						}
 					}					
