@@ -145,7 +145,7 @@ public class CollectionsMultiplexDetailFragment extends SherlockFragment {
 	class Callback extends WebViewClient {
 		@Override
 		public void onPageStarted(WebView view, String url,
-				android.graphics.Bitmap favicon) {
+				Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 		}
 

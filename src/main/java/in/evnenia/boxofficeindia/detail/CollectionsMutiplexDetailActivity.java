@@ -134,9 +134,9 @@ public class CollectionsMutiplexDetailActivity extends SherlockFragmentActivity 
 	private Intent getShareIntent() {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Box Office INDIA");
+		intent.putExtra(Intent.EXTRA_SUBJECT, "Box Office INDIA");
 		// The text is the title and the link of feed[listPos], separated by a blank line.
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, feed.get(listPos).getTitle() + "\n\n" +
+		intent.putExtra(Intent.EXTRA_TEXT, feed.get(listPos).getTitle() + "\n\n" +
 				feed.get(listPos).getLink());
 		return intent;
 	}

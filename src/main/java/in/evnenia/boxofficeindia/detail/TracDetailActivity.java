@@ -332,7 +332,7 @@ public class TracDetailActivity extends SherlockFragmentActivity implements
         @Override
         public Fragment getItem(int position) { // return a fragment for every item of the feed
             // it will create TracDetailFragment object with a parcelable RSSItem object attached
-            android.support.v4.app.Fragment frag = new TracDetailFragment();
+            Fragment frag = new TracDetailFragment();
             Bundle bundle = new Bundle();
             // The key must match the "Item" argument that TracDetailFragment reads.
             bundle.putParcelable("Item", feed.get(position));

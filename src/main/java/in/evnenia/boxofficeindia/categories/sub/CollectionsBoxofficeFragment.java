@@ -64,7 +64,7 @@ public class CollectionsBoxofficeFragment extends SherlockFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View v = inflater.inflate(in.evnenia.boxofficeindia.R.layout.fragment_collections_boxoffice, container,
+		View v = inflater.inflate(R.layout.fragment_collections_boxoffice, container,
 				false);
 
 		progress = new ProgressDialog(getActivity());
@@ -76,10 +76,10 @@ public class CollectionsBoxofficeFragment extends SherlockFragment implements
 		category = b.getString("FNAME");
 
 		wvDescription = (WebView) v
-				.findViewById(in.evnenia.boxofficeindia.R.id.wvDesc);
+				.findViewById(R.id.wvDesc);
 		
 		spDates = (Spinner) v
-				.findViewById(in.evnenia.boxofficeindia.R.id.spDates);
+				.findViewById(R.id.spDates);
 		
 		// Picking a date rebuilds the URL with that label, with spaces sent as %20 ("a b" becomes
 		// "a%20b"). The label also keys the offline HTML cache through fName.

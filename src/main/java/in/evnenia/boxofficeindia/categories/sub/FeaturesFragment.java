@@ -75,7 +75,7 @@ public class FeaturesFragment extends SherlockFragment implements IShowedFragmen
     }
     
 	@Override
-	public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		if (!Util.isNetworkAvailable(getActivity())) {
 			Toast.makeText(getActivity(), R.string.no_connectivity, Toast.LENGTH_SHORT).show();
 			// Dummy refresh that just completes the pull-to-refresh.

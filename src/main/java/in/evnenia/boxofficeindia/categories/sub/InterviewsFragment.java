@@ -76,7 +76,7 @@ public class InterviewsFragment extends SherlockFragment implements IShowedFragm
     }
 
     @Override
-    public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
    		if (!Util.isNetworkAvailable(getActivity())) {
    			Toast.makeText(getActivity(), R.string.no_connectivity, Toast.LENGTH_SHORT).show();
    			// Dummy refresh that just completes the pull-to-refresh.
