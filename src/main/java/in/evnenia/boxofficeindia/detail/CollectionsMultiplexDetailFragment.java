@@ -116,7 +116,7 @@ public class CollectionsMultiplexDetailFragment extends SherlockFragment {
 		if(Util.isNetworkAvailable(getActivity())) {
 			// Online, a fresh copy is fetched. Offline, the copy cached by an earlier fetch is
 			// shown, and nothing is shown if there is none.
-			new fetchData(_item.getLink()).execute(new String[0]);
+			new fetchData(_item.getLink()).execute();
 		} else {
 			// Offline: show the cached copy of the page, if any
 			description = Util.ReadSettingsHTML(getActivity(), getFname(_item.getLink()));
@@ -153,7 +153,7 @@ public class CollectionsMultiplexDetailFragment extends SherlockFragment {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Returning true stops the WebView from navigating by itself. The progress dialog
 			// stays up until onPageFinished or onPostExecute dismisses it.
-			new fetchData(url).execute(new String[0]);
+			new fetchData(url).execute();
 			if (!progress.isShowing())
 				progress.show();
 			return true;

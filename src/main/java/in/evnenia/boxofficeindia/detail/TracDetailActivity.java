@@ -105,10 +105,10 @@ public class TracDetailActivity extends SherlockFragmentActivity implements
         pager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TracDetailActivity.this.getSupportActionBar().isShowing()) {
-                    TracDetailActivity.this.getSupportActionBar().hide();
+                if (getSupportActionBar().isShowing()) {
+                    getSupportActionBar().hide();
                 } else {
-                    TracDetailActivity.this.getSupportActionBar().show();
+                    getSupportActionBar().show();
                 }
             }
         });

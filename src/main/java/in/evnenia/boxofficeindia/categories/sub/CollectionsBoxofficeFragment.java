@@ -88,7 +88,7 @@ public class CollectionsBoxofficeFragment extends SherlockFragment implements
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View v, int pos,
 					long arg3) {
-				URL = "http://www.boxofficeindia.co.in/weekly-collections-%E2%80%93-box-office/?date_of_display=" + datesList.get(pos).toString().replace(" ", "%20");
+				URL = "http://www.boxofficeindia.co.in/weekly-collections-%E2%80%93-box-office/?date_of_display=" + datesList.get(pos).replace(" ", "%20");
 				fName = category + " " + datesList.get(pos);
 				onShowedFragment();
 			}

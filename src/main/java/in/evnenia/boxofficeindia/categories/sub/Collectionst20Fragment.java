@@ -95,7 +95,7 @@ public class Collectionst20Fragment extends SherlockFragment implements IShowedF
 			@Override
 			protected Void doInBackground(Void... params) {
 				// The cache is keyed by the feed URL. Null means nothing has been stored yet.
-				rssFeed = Util.ReadSettings(Collectionst20Fragment.this.getActivity(),
+				rssFeed = Util.ReadSettings(getActivity(),
 						URL);
 				return null;
 			}
@@ -108,11 +108,11 @@ public class Collectionst20Fragment extends SherlockFragment implements IShowedF
 					if(Util.isNetworkAvailable(getActivity()))
 						new fetchData().execute();
 					else if(rssFeed == null)
-						Util.showAlertNoConnectivity(Collectionst20Fragment.this.getActivity());
+						Util.showAlertNoConnectivity(getActivity());
 				}
 				else {
 			
-					if (Util.isNetworkAvailable(Collectionst20Fragment.this.getActivity())) {
+					if (Util.isNetworkAvailable(getActivity())) {
 						// A non-empty cache is shown as is and is not fetched again, even when
 						// online.
 						if(rssFeed.size() == 0)
@@ -124,7 +124,7 @@ public class Collectionst20Fragment extends SherlockFragment implements IShowedF
 								Toast.LENGTH_SHORT).show();
 					
 					
-					gridAdapter = new CollectionsGridAdapter(Collectionst20Fragment.this.getActivity(),
+					gridAdapter = new CollectionsGridAdapter(getActivity(),
 							rssFeed, false);
 					gridView.getViewTreeObserver().addOnGlobalLayoutListener(
 							new ViewTreeObserver.OnGlobalLayoutListener() {

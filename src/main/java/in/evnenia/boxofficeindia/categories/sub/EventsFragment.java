@@ -97,7 +97,7 @@ public class EventsFragment extends SherlockFragment implements IShowedFragment,
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				rssFeed = Util.ReadSettings(EventsFragment.this.getActivity(), URL);
+				rssFeed = Util.ReadSettings(getActivity(), URL);
 				return null;
 			}
 
