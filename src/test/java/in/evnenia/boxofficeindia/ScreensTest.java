@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import in.evnenia.boxofficeindia.categories.Home;
 import in.evnenia.boxofficeindia.detail.DetailActivity;
 import in.evnenia.boxofficeindia.detail.TracDetailActivity;
 import in.evnenia.boxofficeindia.entity.RSSItem;
@@ -73,7 +74,7 @@ public class ScreensTest extends AppTestBase {
 		// shown and stops the slide.
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
 		for (int page : new int[] { 1, 2, 3, 4, 0, 1 }) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Home.SLIDE_DELAY));
 			assertEquals(page, pager.getCurrentItem());
 		}
 		touch(pager, 50, 150);
